@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ final class UnityHost {
             setStatic(bridge, "instance", null);
         }
         setStatic(WechatPayBridge.class, "staticAppId", null);
-        UnityPlayer.currentActivity = null;
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
