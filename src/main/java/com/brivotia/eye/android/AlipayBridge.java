@@ -10,6 +10,8 @@ import com.alipay.sdk.app.AlipayApi;
 import com.alipay.sdk.app.PayTask;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 public class AlipayBridge {
@@ -148,7 +150,7 @@ public class AlipayBridge {
     }
     
     /**
-     * Builds the JSON by hand. Double quotes in result and message are escaped, and null becomes
+     * Builds the JSON by hand. Result and message are quoted as JSON strings, and null becomes
      * an empty string, so a message of say "hi" is sent as say \"hi\". Status is inserted as is
      * and only ever comes from the fixed set used in this class.
      */
@@ -165,10 +167,10 @@ public class AlipayBridge {
             Log.d(TAG, "[🔥CALLBACK-JAVA] 回调对象名称: " + unityCallbackObject);
             // Create JSON response
             final String jsonResult = String.format(
-                "{\"status\":\"%s\",\"result\":\"%s\",\"message\":\"%s\"}",
+                "{\"status\":\"%s\",\"result\":%s,\"message\":%s}",
                 status,
-                result != null ? result.replace("\"", "\\\"") : "",
-                message != null ? message.replace("\"", "\\\"") : ""
+                JSONObject.quote(result != null ? result : ""),
+                JSONObject.quote(message != null ? message : "")
             );
             
             Log.d(TAG, "Sending result to Unity: " + jsonResult);

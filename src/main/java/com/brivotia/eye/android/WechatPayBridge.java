@@ -14,6 +14,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 /**
  * WeChat Pay Integration Bridge
  * 
@@ -356,10 +358,10 @@ public class WechatPayBridge implements IWXAPIEventHandler {
             
             // Format result as JSON
             String jsonResult = String.format(
-                "{\"status\":\"%s\",\"result\":\"%s\",\"message\":\"%s\"}", 
+                "{\"status\":\"%s\",\"result\":%s,\"message\":%s}", 
                 status, 
-                result != null ? result.replace("\"", "\\\"") : "",
-                message != null ? message.replace("\"", "\\\"") : ""
+                JSONObject.quote(result != null ? result : ""),
+                JSONObject.quote(message != null ? message : "")
             );
             
             Log.d(TAG, "Sending result to Unity: " + jsonResult);
