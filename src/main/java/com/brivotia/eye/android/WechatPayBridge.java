@@ -183,9 +183,10 @@ public class WechatPayBridge implements IWXAPIEventHandler {
         String currentPayId = "pay_" + prepayId;  // 用预支付ID作为唯一标识
         long currentTime = System.currentTimeMillis();
         
-        // A repeat is dropped only when both the prepayId and the 5000 ms window match. Example: a
-        // call at t=1000 followed by one with the same prepayId at t=5999 is skipped (gap 4999),
-        // while one at t=6000 goes ahead. A different prepayId always passes.
+        // A repeat is dropped only when both the prepayId and the 5000 ms window of the last request
+        // sent to WeChat match. Example: a call sent at t=1000 followed by one with the same prepayId
+        // at t=5999 is skipped (gap 4999), while one at t=6000 goes ahead. A different prepayId
+        // always passes.
         if (currentPayId.equals(lastPayId) && (currentTime - lastPayTime) < 5000) {
             Log.w(TAG, "【警告】检测到5秒内重复的支付请求，跳过执行");
             Log.w(TAG, "当前prepayId: " + prepayId + ", 上次prepayId: " + (lastPayId != null ? lastPayId.substring(4) : "null"));
@@ -193,9 +194,6 @@ public class WechatPayBridge implements IWXAPIEventHandler {
             return;
         }
         
-        // 更新上次支付信息
-        lastPayId = currentPayId;
-        lastPayTime = currentTime;
         Log.d(TAG, "支付请求检查通过，继续执行");
         
         // 【稳健性增强】检查微信SDK初始化状态，如果未初始化则尝试立即初始化
@@ -255,6 +253,9 @@ public class WechatPayBridge implements IWXAPIEventHandler {
             // onResp.
             boolean sent = wxApi.sendReq(request);
             if (sent) {
+                // 更新上次支付信息
+                lastPayId = currentPayId;
+                lastPayTime = currentTime;
                 Log.i(TAG, "【成功】支付请求发送成功，等待微信APP回调");
                 Log.i(TAG, "【期望】支付完成后应该回调到com.quku.eye.android.wxapi.WXPayEntryActivity");
             } else {
