@@ -358,7 +358,7 @@ public class WechatPayBridge implements IWXAPIEventHandler {
             Log.d(TAG, "[🔥CALLBACK-JAVA] 回调对象名称: " + unityCallbackObject);
             
             // Format result as JSON
-            String jsonResult = String.format(
+            final String jsonResult = String.format(
                 "{\"status\":\"%s\",\"result\":%s,\"message\":%s}", 
                 status, 
                 JSONObject.quote(result != null ? result : ""),
@@ -366,7 +366,6 @@ public class WechatPayBridge implements IWXAPIEventHandler {
             );
             
             Log.d(TAG, "Sending result to Unity: " + jsonResult);
-            final String finalResult = jsonResult;
             
             // Run on UI thread
             if (currentActivity != null) {
@@ -375,7 +374,7 @@ public class WechatPayBridge implements IWXAPIEventHandler {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UnityPlayer.UnitySendMessage(unityCallbackObject, unityCallbackMethod, finalResult);
+                        UnityPlayer.UnitySendMessage(unityCallbackObject, unityCallbackMethod, jsonResult);
                         Log.d(TAG, "[🔥CALLBACK-JAVA] Unity回调已发送");
                     }
                 });
