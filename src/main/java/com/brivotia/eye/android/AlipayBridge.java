@@ -117,7 +117,6 @@ public class AlipayBridge {
         payThread.start();
     }
     
-    @SuppressWarnings("unchecked")
     private void handlePayResult(Map<String, String> result) {
         Log.d(TAG, "[🔥CALLBACK-JAVA] AlipayBridge开始处理支付结果");
         
