@@ -196,7 +196,7 @@ public class WechatPayBridge implements IWXAPIEventHandler {
         
         Log.d(TAG, "支付请求检查通过，继续执行");
         
-        // 【稳健性增强】检查微信SDK初始化状态，如果未初始化则尝试立即初始化
+        // 检查微信SDK初始化状态，如果未初始化则尝试立即初始化
         if (wxApi == null && !TextUtils.isEmpty(appId)) {
             Log.w(TAG, "【警告】微信SDK在支付时发现未初始化，启动备用初始化机制");
             Log.w(TAG, "【警告】这可能表明应用启动时的SDK初始化失败，请检查启动日志");
